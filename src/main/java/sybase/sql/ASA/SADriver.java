@@ -5,6 +5,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -154,6 +155,14 @@ final class SADriver implements Driver
         return DRIVER_JDBC_COMPLIANT;
     } // end jdbcCompliant()
     
+    // METHOD ANNOTATION -----------------------------------------------------
+    /**
+     * The driver logs nothing through java.util.logging, so it has no parent logger.
+     */
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException("getParentLogger");
+    } // end getParentLogger()
+
     // METHOD ANNOTATION -----------------------------------------------------
     /**
      * Retrieves an object connection to the current database.

@@ -144,4 +144,29 @@ public class SAPreparedStatement extends SAStatement implements PreparedStatemen
         // typeName is ignored, and only sqlType is passed on.
         setNull(paramIndex, sqlType);
     }
+
+    public native void setRef(int parameterIndex, Ref x) throws SQLException;
+    public native void setBlob(int parameterIndex, Blob x) throws SQLException;
+    public native void setClob(int parameterIndex, Clob x) throws SQLException;
+    public native void setArray(int parameterIndex, Array x) throws SQLException;
+    public native void setURL(int parameterIndex, URL x) throws SQLException;
+    public native ParameterMetaData getParameterMetaData() throws SQLException;
+    public native void setRowId(int parameterIndex, RowId x) throws SQLException;
+    public native void setNString(int parameterIndex, String value) throws SQLException;
+    public native void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException;
+    public native void setNClob(int parameterIndex, NClob value) throws SQLException;
+    public native void setClob(int parameterIndex, Reader reader, long length) throws SQLException;
+    public native void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException;
+    public native void setNClob(int parameterIndex, Reader reader, long length) throws SQLException;
+    public native void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException;
+    public native void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException;
+    public native void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException;
+    public native void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException;
+    public native void setAsciiStream(int parameterIndex, InputStream x) throws SQLException;
+    public native void setBinaryStream(int parameterIndex, InputStream x) throws SQLException;
+    public native void setCharacterStream(int parameterIndex, Reader reader) throws SQLException;
+    public native void setNCharacterStream(int parameterIndex, Reader value) throws SQLException;
+    public native void setClob(int parameterIndex, Reader reader) throws SQLException;
+    public native void setBlob(int parameterIndex, InputStream inputStream) throws SQLException;
+    public native void setNClob(int parameterIndex, Reader reader) throws SQLException;
 }
