@@ -71,9 +71,10 @@ public class Server {
                     continue;
                 }
                 ResultSet rs = stmt.getResultSet();
+                int columns = rs.getMetaData().getColumnCount();
                 while (rs.next()) {
                     StringJoiner row = new StringJoiner("\t");
-                    for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    for (int i = 1; i <= columns; i++) {
                         row.add(rs.getString(i));
                     }
                     System.out.println(row);
@@ -163,9 +164,13 @@ public class Server {
 
     /** Keeps an H2 object under a new handle and hands it out as the driver class that wraps it. */
     private static Object peer(String cls, Object h2) throws Throwable {
+        return make(cls, new Class<?>[] {int.class}, (int) keep(h2));
+    }
+
+    private static long keep(Object object) {
         long handle = HANDLES.incrementAndGet();
-        OBJECTS.put(handle, h2);
-        return make(cls, new Class<?>[] {int.class}, (int) handle);
+        OBJECTS.put(handle, object);
+        return handle;
     }
 
     private static Object make(String cls, Class<?>[] types, Object... args) throws Throwable {
@@ -197,10 +202,7 @@ public class Server {
                 return value;
             }
             byte[] bytes = ((InputStream) value).readAllBytes();
-            long handle = bytes.length == 0 ? 0 : HANDLES.incrementAndGet();
-            if (handle != 0) {
-                OBJECTS.put(handle, ByteBuffer.wrap(bytes));
-            }
+            long handle = bytes.length == 0 ? 0 : keep(ByteBuffer.wrap(bytes));
             return make("SAInputStream", new Class<?>[] {long.class, int.class}, handle, bytes.length);
         });
     }
