@@ -59,34 +59,36 @@ public class SAConnection implements Connection {
 	 */
 	public void setTransactionIsolation(int level) throws SQLException {
 		Statement sqlStmt = createStatement();
-		String stmtString = "SET TEMPORARY OPTION \"ISOLATION_LEVEL\" = ";
-		native_setTransactionIsolation(level);
+		try {
+			String stmtString = "SET TEMPORARY OPTION \"ISOLATION_LEVEL\" = ";
+			native_setTransactionIsolation(level);
 		
-		// map the JDBC isolation level to the server's ISOLATION_LEVEL option value
-		switch(level) {
-			// TRANSACTION_NONE is sent to the server as read uncommitted (0).
-			case TRANSACTION_NONE:
-			case TRANSACTION_READ_UNCOMMITTED:
-				stmtString += SA_TRANSACTION_READ_UNCOMMITTED;
-				break;
-			case TRANSACTION_READ_COMMITTED:
-				stmtString += SA_TRANSACTION_READ_COMMITTED;
-				break;
-			case TRANSACTION_REPEATABLE_READ:
-				stmtString += SA_TRANSACTION_REPEATABLE_READ;
-				break;
-			case TRANSACTION_SERIALIZABLE:
-				stmtString += SA_TRANSACTION_SERIALIZABLE;
-				break;
-			default:
-				// An unrecognised level appends no value, and the incomplete statement is still
-				// executed.
-				break;
-		}
+			// map the JDBC isolation level to the server's ISOLATION_LEVEL option value
+			switch(level) {
+				// TRANSACTION_NONE is sent to the server as read uncommitted (0).
+				case TRANSACTION_NONE:
+				case TRANSACTION_READ_UNCOMMITTED:
+					stmtString += SA_TRANSACTION_READ_UNCOMMITTED;
+					break;
+				case TRANSACTION_READ_COMMITTED:
+					stmtString += SA_TRANSACTION_READ_COMMITTED;
+					break;
+				case TRANSACTION_REPEATABLE_READ:
+					stmtString += SA_TRANSACTION_REPEATABLE_READ;
+					break;
+				case TRANSACTION_SERIALIZABLE:
+					stmtString += SA_TRANSACTION_SERIALIZABLE;
+					break;
+				default:
+					// An unrecognised level appends no value, and the incomplete statement is still
+					// executed.
+					break;
+			}
 
-		sqlStmt.execute(stmtString);
-		// If execute throws, this close is skipped and the statement is left open.
-		sqlStmt.close();
+			sqlStmt.execute(stmtString);
+		} finally {
+			sqlStmt.close();
+		}
 	}
     
     public native void setAutoCommit(boolean b) throws SQLException;

@@ -70,8 +70,15 @@ public final class SAInputStream extends InputStream {
         return m_available;
     }
 
+    public void close() {
+        if(m_strm != 0) {
+            privateClose(m_strm);
+            m_strm = 0;
+        }
+    }
+
     /**
-     * The native handle is released only on finalization. There is no close override.
+     * Releases the native handle if the stream was never closed.
      */
     protected void finalize() {
         if(m_strm != 0) {

@@ -189,6 +189,9 @@ class SADriverTest {
             assertEquals(4, in.read());
             in.seek(-1, 2);
             assertEquals(5, in.read());
+            in.seek(0);
+            in.close();
+            assertEquals(-1, in.read());
             rs.next();
             assertEquals(-1, rs.getBinaryStream(1).read());
         }
