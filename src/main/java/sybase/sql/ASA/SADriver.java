@@ -54,13 +54,13 @@ final class SADriver implements Driver
             // A registration failure is printed and swallowed, so class loading still succeeds
             // without the driver being registered.
             DriverManager.registerDriver(new SADriver());
-        } catch (java.sql.SQLException e) {
-            java.lang.System.out.println("Error registering internal JDBC driver:");
-            if ((e.getMessage() == null)) {
-                java.lang.System.out.println("  SQLState " + 
+        } catch (SQLException e) {
+            System.out.println("Error registering internal JDBC driver:");
+            if (e.getMessage() == null) {
+                System.out.println("  SQLState " + 
                     e.getSQLState());
             } else {
-                java.lang.System.out.println("  " + e.getMessage());
+                System.out.println("  " + e.getMessage());
             }
         }
     } // end SQLDRIVER STATIC INITIALIZATION BLOCK
