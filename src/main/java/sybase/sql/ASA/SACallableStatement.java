@@ -65,7 +65,7 @@ public class SACallableStatement extends SAPreparedStatement implements Callable
         super(statement_id);
     }
 
-    public java.math.BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
+    public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
         // A scale of -1 is passed to the native two-argument getter in place of an explicit scale.
         return getBigDecimal(parameterIndex, -1);
     }
